@@ -1,0 +1,19 @@
+// Stand-in for the game server API: only what ShowCase calls.
+package org.bukkit.command;
+
+/** A command declared in plugin.yml. */
+public class Command {
+	private final String name;
+	private final String usage;
+	private CommandExecutor executor;
+
+	public Command(String name, String usage) {
+		this.name = name;
+		this.usage = usage;
+	}
+
+	public String getName() { return name; }
+	public String getUsage() { return usage; }
+	public CommandExecutor getExecutor() { return executor; }
+	public void setExecutor(CommandExecutor executor) { this.executor = executor; }
+}
