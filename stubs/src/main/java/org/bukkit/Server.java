@@ -79,13 +79,13 @@ public class Server {
 		if (w[0].startsWith("/")) {
 			command(console, w, 0);
 		} else if (w.length > 1 && w[1].startsWith("/")) {
-			command(player(w[0]), w, 1);
+			command(getPlayer(w[0]), w, 1);
 		} else {
 			switch (w[0]) {
-			case "look" -> player(w[1]).setTarget(block(w, 2));
-			case "hold" -> player(w[1]).setItemInHand(new ItemStack(parseInt(w[2])));
-			case "sneak" -> player(w[1]).setSneaking(w[2].equals("on"));
-			case "perm" -> player(w[1]).addPermission(w[2]);
+			case "look" -> getPlayer(w[1]).setTarget(block(w, 2));
+			case "hold" -> getPlayer(w[1]).setItemInHand(new ItemStack(parseInt(w[2])));
+			case "sneak" -> getPlayer(w[1]).setSneaking(w[2].equals("on"));
+			case "perm" -> getPlayer(w[1]).addPermission(w[2]);
 			case "block" -> {
 				if (w.length > 4) {
 					block(w, 1).setTypeId(parseInt(w[4]));
@@ -93,8 +93,8 @@ public class Server {
 					out.println(block(w, 1).getTypeId());
 				}
 			}
-			case "hit" -> pluginManager.callEvent(new BlockDamageEvent(block(w, 2), player(w[1])));
-			case "break" -> clearUnlessCancelled(new BlockBreakEvent(block(w, 2), player(w[1])));
+			case "hit" -> pluginManager.callEvent(new BlockDamageEvent(block(w, 2), getPlayer(w[1])));
+			case "break" -> clearUnlessCancelled(new BlockBreakEvent(block(w, 2), getPlayer(w[1])));
 			case "burn" -> clearUnlessCancelled(new BlockBurnEvent(block(w, 1)));
 			case "fade" -> clearUnlessCancelled(new BlockFadeEvent(block(w, 1)));
 			case "items" -> world.items.forEach(out::println);
@@ -131,7 +131,7 @@ public class Server {
 		}
 	}
 
-	private Player player(String name) {
+	public Player getPlayer(String name) {
 		return players.computeIfAbsent(name, n -> new Player(n, world, out));
 	}
 
