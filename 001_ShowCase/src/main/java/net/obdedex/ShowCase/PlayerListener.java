@@ -182,7 +182,7 @@ public class PlayerListener implements Listener, CommandExecutor {
 	 */
 	public static void makeACase(Integer item, Block b, World w) {
 		if (showcases.containsKey(b)) {
-			PlayerListener.delCase(b);
+			showcases.remove(b).remove();
 		}
 		// Centres the item one block up, e.g. a block at (10, 64, -3) gives (10.5, 65, -2.5).
 		Location targetloc = b.getLocation();
@@ -255,8 +255,10 @@ public class PlayerListener implements Listener, CommandExecutor {
 		Set<String> keys = backup.keySet();
 		for (String key : keys) {
 			Object[] vars = backup.get(key);
-			// Each stored world name has to resolve to a loaded world.
+			// A case whose world is not loaded stays in backup for a later start.
 			World gWorld = Bukkit.getWorld((String) vars[3]);
+			if (gWorld == null)
+				continue;
 			Block gBlock = gWorld.getBlockAt((Integer) vars[0], (Integer) vars[1],
 					(Integer) vars[2]);
 			PlayerListener.makeACase((Integer) vars[4], gBlock, gWorld);

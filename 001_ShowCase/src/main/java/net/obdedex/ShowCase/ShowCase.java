@@ -51,9 +51,8 @@ public class ShowCase extends JavaPlugin {
     {
         HashMap<String,Object[]> retMap;
 
-        try
+        try (FileInputStream fis = new FileInputStream(path); ObjectInputStream ois = new ObjectInputStream(fis))
         {
-            ObjectInputStream ois = new ObjectInputStream(new FileInputStream(path));
             Object result = ois.readObject();
             // Unchecked cast; whatever saveMap wrote must still be a HashMap of String to
             // Object[].

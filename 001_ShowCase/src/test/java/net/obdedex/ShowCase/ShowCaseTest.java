@@ -64,6 +64,12 @@ public class ShowCaseTest {
 		play("a /showcase");
 		restart();
 		assertEquals(CASE, play("items"));
+		// A case in a world that is not loaded is kept, and the others are still rebuilt.
+		PlayerListener.backup.put("elsewhere", new Object[] { 1, 2, 3, "nether", 276 });
+		PlayerListener.saveMap(PlayerListener.backup, FILE.getPath());
+		restart();
+		assertEquals(CASE, play("items"));
+		assertTrue(PlayerListener.backup.containsKey("elsewhere"));
 	}
 
 	@Test

@@ -222,7 +222,7 @@ public class PlayerListener implements Listener, CommandExecutor {
 	 */
 	public static void makeACase(Integer item, Block b, World w) {
 		if (showcases.containsKey(b)) {
-        	delCase(b);
+        	showcases.remove(b).remove();
         }
     	Location targetloc = b.getLocation();
     	targetloc.setY(targetloc.getY() + 1.0);
@@ -297,6 +297,9 @@ public class PlayerListener implements Listener, CommandExecutor {
     		vars = backup.get(key);
     		// Bukkit.getWorld returns null if the saved world is not loaded.
     		gWorld = Bukkit.getWorld((String)vars[3]);
+    		if (gWorld == null) {
+    			continue;
+    		}
     		gBlock = gWorld.getBlockAt((Integer)vars[0], (Integer)vars[1], (Integer)vars[2]);
     		makeACase((Integer)vars[4], gBlock, gWorld);
         }
