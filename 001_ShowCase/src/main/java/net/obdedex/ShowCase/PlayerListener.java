@@ -170,9 +170,9 @@ public class PlayerListener implements Listener, CommandExecutor {
 	public static void delAll() {
 		// Only the entities are removed; showcases and the file are kept, so the next enable
 		// rebuilds them.
-		Collection<Entity> shocasas = showcases.values();
-		for (Entity shocas : shocasas) {
-			shocas.remove();
+		Collection<Entity> entities = showcases.values();
+		for (Entity entity : entities) {
+			entity.remove();
 		}
 	}
 

@@ -208,9 +208,9 @@ public class PlayerListener implements Listener, CommandExecutor {
 	 * Removes only the entities. Entries in showcases and backup stay as they are.
 	 */
 	public static void delAll() {
-        Collection<Entity> shocasas = showcases.values();
+        Collection<Entity> entities = showcases.values();
 
-        Iterator<Entity> iter = shocasas.iterator();
+        Iterator<Entity> iter = entities.iterator();
 
         while(iter.hasNext()) {
                 iter.next().remove();
