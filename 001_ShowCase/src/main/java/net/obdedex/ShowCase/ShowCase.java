@@ -53,10 +53,9 @@ public class ShowCase extends JavaPlugin {
 
         try (FileInputStream fis = new FileInputStream(path); ObjectInputStream ois = new ObjectInputStream(fis))
         {
-            Object result = ois.readObject();
             // Unchecked cast; whatever saveMap wrote must still be a HashMap of String to
             // Object[].
-            retMap = (HashMap<String,Object[]>)result;
+            retMap = (HashMap<String,Object[]>)ois.readObject();
         }
         catch (Exception e)
         {
